@@ -88,9 +88,9 @@ public class GAdv {
 
         // The menu buttons stay hidden until hideLoad reveals them, so nothing can be pressed
         // while the start spinner shows.
-        activity.findViewById(R.id.btn_pl).setVisibility(View.INVISIBLE);
-        activity.findViewById(R.id.btn_cs).setVisibility(View.INVISIBLE);
-        activity.findViewById(R.id.btn_mr).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.btn_play).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.btn_custom).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.btn_more).setVisibility(View.INVISIBLE);
 
 
         MainActivity.progressStart.setVisibility(View.VISIBLE);
@@ -146,22 +146,22 @@ public class GAdv {
             if (startApp) {
                 MainActivity.progressStart.setVisibility(View.INVISIBLE);
 
-                activity.findViewById(R.id.btn_pl).setVisibility(View.VISIBLE);
-                activity.findViewById(R.id.btn_cs).setVisibility(View.VISIBLE);
-                activity.findViewById(R.id.btn_mr).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_custom).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_more).setVisibility(View.VISIBLE);
 
                 // Cleared before the animations so only the first of the timeout and the load
                 // callback runs this block.
                 startApp = false;
                 YoYo.with(Techniques.FlipInX)
                         .duration(300)
-                        .playOn(activity.findViewById(R.id.btn_pl));
+                        .playOn(activity.findViewById(R.id.btn_play));
                 YoYo.with(Techniques.FlipInX)
                         .duration(300)
-                        .playOn(activity.findViewById(R.id.btn_cs));
+                        .playOn(activity.findViewById(R.id.btn_custom));
                 YoYo.with(Techniques.FlipInX)
                         .duration(300)
-                        .playOn(activity.findViewById(R.id.btn_mr));
+                        .playOn(activity.findViewById(R.id.btn_more));
 
                 initAdvButton();
 

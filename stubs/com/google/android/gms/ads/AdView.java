@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' banner: an ad service with no server here, so the banner stays an empty strip.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}

@@ -267,6 +267,7 @@ public class KnitView extends View implements View.OnTouchListener  {
             offsetY = height - (result.size() + scroll) * H / 2;
             break;
         }
+        setBtns();
         invalidate();
     }
 
@@ -339,6 +340,7 @@ public class KnitView extends View implements View.OnTouchListener  {
         if (timeMode) {
             tHdl.post(tRun);
         }
+        setBtns();
         invalidate();
         active = true;
     }
@@ -365,6 +367,7 @@ public class KnitView extends View implements View.OnTouchListener  {
                 }
                 offsetY = height - (result.size() + scroll) * H / 2;
             }
+            setBtns();
             invalidate();
         }
     }
@@ -522,6 +525,7 @@ public class KnitView extends View implements View.OnTouchListener  {
         }
 
         offsetY = height - (result.size() + scroll) * H / 2;
+        setBtns();
     }
     
     private void setBtns() {
@@ -546,8 +550,8 @@ public class KnitView extends View implements View.OnTouchListener  {
 
     public KnitViewCallback callback;
 
-    @Override
-    public void finalize() {
+    // Finishes a custom scarf; only the OK button calls it.
+    public void finalizeScarf() {
         active = false;
         sangle = -45;
         invalidate();

@@ -189,7 +189,7 @@ public class MainActivity extends StartActivity implements View.OnClickListener,
                     kv.scrollDown();
                     break;
                 case R.id.btn_ok:
-                    kv.finalize();
+                    kv.finalizeScarf();
                     break;
                 case R.id.btn_back2:
                     // In timed mode the result screen goes back to the start menu. In custom mode

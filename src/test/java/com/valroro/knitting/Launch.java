@@ -3,6 +3,7 @@ package com.valroro.knitting;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -43,6 +44,23 @@ public class Launch {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Swipes up and down on the knitting; each turn after a long enough stroke knits a stitch. */
+    public static void swipe(KnitView kv, int turns) {
+        float x = kv.getWidth() / 2f, y = kv.getHeight() / 2f;
+        kv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i <= turns; i++) {
+            kv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y - 150 * (1 - i % 2), 0));
+        }
+        kv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Waits for the screen to settle, as a user would, clicks a view, and lets its change play out. */
+    public static void click(Activity activity, int id) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     @Test

@@ -83,10 +83,16 @@ public class KnitView extends View implements View.OnTouchListener  {
             timer++;
             stat_text.setText(String.format("%02d:%02d", timer / 60, timer % 60));
         }
-        // Reposts itself every second for as long as it is posted; reset and completion stop it
-        // through removeCallbacks.
+        // Reposts itself every second for as long as it is posted; reset, completion and leaving
+        // the window stop it through removeCallbacks.
         tHdl.postDelayed(tRun, 1000);
     }};
+
+    @Override
+    protected void onDetachedFromWindow() {
+        tHdl.removeCallbacks(tRun);
+        super.onDetachedFromWindow();
+    }
 
     public KnitView(Context context) {
         super(context);
@@ -365,7 +371,7 @@ public class KnitView extends View implements View.OnTouchListener  {
                 if (result.size()>0) {
                     result.remove(result.size()-1);
                 }
-                offsetY = height - (result.size() + scroll) * H / 2;
+                offsetY = height - (result.size() - scroll) * H / 2;
             }
             setBtns();
             invalidate();
@@ -530,9 +536,9 @@ public class KnitView extends View implements View.OnTouchListener  {
     
     private void setBtns() {
         if (btn_up != null) {
-            // height / H is a float, so the buttons appear once the row count goes past the number
-            // of whole stitch heights in the knitting area.
-            if (result.size() - height / H > 0) {
+            // Rows are spaced H / 2 apart and 2 * height / H is a float, so the buttons appear once
+            // the rows overflow the knitting area.
+            if (result.size() - 2 * height / H > 0) {
                 btn_up.setVisibility(View.VISIBLE);
             } else {
                 btn_up.setVisibility(View.INVISIBLE);
@@ -540,7 +546,7 @@ public class KnitView extends View implements View.OnTouchListener  {
         }
 
         if (btn_down != null) {
-            if (result.size() - height / H > 0) {
+            if (result.size() - 2 * height / H > 0) {
                 btn_down.setVisibility(View.VISIBLE);
             } else {
                 btn_down.setVisibility(View.INVISIBLE);
@@ -623,9 +629,9 @@ public class KnitView extends View implements View.OnTouchListener  {
     }
 
     public void scrollUp() {
-        if (result.size() - height / H > 0) {
+        if (result.size() - 2 * height / H > 0) {
             // Caps scroll at the number of rows beyond what fits, truncated to an int.
-            if  (scroll < (int)(result.size() - height / H)) {
+            if  (scroll < (int)(result.size() - 2 * height / H)) {
                 scroll ++;
             }
         } else {
@@ -637,7 +643,7 @@ public class KnitView extends View implements View.OnTouchListener  {
     }
 
     public void scrollDown() {
-        if (result.size() - height / H > 0) {
+        if (result.size() - 2 * height / H > 0) {
             if (scroll > 0) {
                 scroll --;
             }

@@ -171,9 +171,9 @@ public class MainActivity extends StartActivity implements View.OnClickListener,
             WazzWaitHdl.removeCallbacks(WazzWaitRun);
             switch (v.getId()) {
                 case R.id.btn_back:
-                    // Only the scarf keeps its work between sessions; other modes are thrown away
-                    // on leaving.
-                    if (kv.getMode()==KnitView.KnitMode.Scarf)
+                    // Only the untimed scarf keeps its work between sessions; other modes are
+                    // thrown away on leaving.
+                    if (kv.getMode()==KnitView.KnitMode.Scarf && !kv.getTimeMode())
                         sFun.setVar(String.valueOf(kv.getMode()), kv.save());
                     gameState.startAnim(GameState.GameStateAnim.Start);
                     adV.initAdvButton();
@@ -310,7 +310,7 @@ public class MainActivity extends StartActivity implements View.OnClickListener,
         super.onPause();
 
         // kv is null if the activity stops before init() runs.
-        if (kv!=null && kv.getMode()==KnitView.KnitMode.Scarf)
+        if (kv!=null && kv.getMode()==KnitView.KnitMode.Scarf && !kv.getTimeMode())
             sFun.setVar(String.valueOf(kv.getMode()), kv.save());
     }
 
@@ -328,7 +328,7 @@ public class MainActivity extends StartActivity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (kv!=null && kv.getMode()==KnitView.KnitMode.Scarf) {
+        if (kv!=null && kv.getMode()==KnitView.KnitMode.Scarf && !kv.getTimeMode()) {
             sFun.setVar(String.valueOf(kv.getMode()), kv.save());
         }
     }

@@ -52,7 +52,8 @@ public class KnitTest {
 
     @Test
     public void timedPieceEndsOnTheTwelfthRow() throws Exception {
-        MainActivity activity = Launch.start().get();
+        ActivityController<MainActivity> controller = Launch.start();
+        MainActivity activity = controller.get();
         click(activity, R.id.btn_play);
         click(activity, R.id.choose1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -67,6 +68,15 @@ public class KnitTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, MainActivity.share.getVisibility());
         assertEquals(View.VISIBLE, MainActivity.btnBack2.getVisibility());
+
+        // A timer left running stops once the screen is gone.
+        click(activity, R.id.btn_back2);
+        click(activity, R.id.btn_play);
+        click(activity, R.id.choose1);
+        controller.pause().stop().destroy();
+        String left = text(activity, R.id.stat_text);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(left, text(activity, R.id.stat_text));
     }
 
     @Test
@@ -111,6 +121,10 @@ public class KnitTest {
         click(activity, R.id.btn_play);
         click(activity, R.id.choose2);
         assertEquals(BLANK, MainActivity.kv.save());
+        swipe(MainActivity.kv, 3);
+        controller.pause().resume();
+        click(activity, R.id.btn_back);
+        assertEquals(scarf, activity.sFun.getVar("Scarf"));
     }
 
     @Test
@@ -163,9 +177,9 @@ public class KnitTest {
         click(activity, R.id.choose2);
         View up = activity.findViewById(R.id.btn_up);
         View down = activity.findViewById(R.id.btn_down);
-        swipe(MainActivity.kv, 15 * 6);
+        swipe(MainActivity.kv, 15 * 12);
         assertEquals(View.INVISIBLE, up.getVisibility());
-        swipe(MainActivity.kv, 16);
+        swipe(MainActivity.kv, 15 * 3);
         assertEquals(View.VISIBLE, up.getVisibility());
         assertEquals(View.VISIBLE, down.getVisibility());
 

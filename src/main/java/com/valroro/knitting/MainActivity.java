@@ -89,8 +89,8 @@ public class MainActivity extends StartActivity implements View.OnClickListener,
         kv.reset();
 
         // Cell size comes from the screen size; on a 1080x1920 display W is 32 and H is 192.
-        KnitView.W = (int) ((float) getDisplaySize().x * 0.03f);
-        KnitView.H = (int) ((float) getDisplaySize().y * 0.1f);
+        KnitView.W = (int) (getDisplaySize().x * 0.03f);
+        KnitView.H = (int) (getDisplaySize().y * 0.1f);
         // Order matters: list positions are the color indices stored in kv.choosed. The first five
         // go to colors1 and the rest to colors2, which the click handler in onWindowFocusChanged
         // relies on.

@@ -149,16 +149,13 @@ public class StartActivity extends AppCompatActivity implements GameState.GameSt
 
     @Override
     public void onSeeAlsoReceived(String advText, Bitmap advImg, Runnable advAction) {
-        final String text = advText;
-        final Runnable action = advAction;
-        final Bitmap image = advImg;
         // The ad SDK may call back off the UI thread, so the fields are set on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                advStr = text;
-                advRun = action;
-                StartActivity.this.advImg = image;
+                advStr = advText;
+                advRun = advAction;
+                StartActivity.this.advImg = advImg;
             }
         });
     }

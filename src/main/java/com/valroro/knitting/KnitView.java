@@ -250,20 +250,20 @@ public class KnitView extends View implements View.OnTouchListener  {
         case Scarf :
             // 2D 
             try {
-                JSONArray ja = new JSONObject(v).getJSONArray("result");
+                JSONArray rows = new JSONObject(v).getJSONArray("result");
                 result.clear();
                 // Starts with one row, so an empty array still leaves a single empty row, like
                 // reset.
                 result.add(new ArrayList<WColor>());
-                for (int i = 0; i < ja.length(); i++) {
+                for (int i = 0; i < rows.length(); i++) {
                     if (i > 0) {
                         result.add(new ArrayList<WColor>());
                     }
-                    JSONArray jaa = (JSONArray)ja.get(i);
-                    for (int j = 0; j < jaa.length(); j++) {
+                    JSONArray row = (JSONArray)rows.get(i);
+                    for (int j = 0; j < row.length(); j++) {
                         // Only the resource id is stored, so button ids and panel are 0 for loaded
                         // stitches.
-                        result.get(result.size() - 1).add(new WColor(getContext(), 0, 0, jaa.getInt(j), 0));
+                        result.get(result.size() - 1).add(new WColor(getContext(), 0, 0, row.getInt(j), 0));
                     }
                 }
             } catch (JSONException e) {
@@ -283,23 +283,23 @@ public class KnitView extends View implements View.OnTouchListener  {
             switch (mode) {
             case Scarf :
                 // 2D
-                JSONObject jj = new JSONObject();
-                JSONArray jaaa = new JSONArray(), ja = null;
+                JSONObject json = new JSONObject();
+                JSONArray rows = new JSONArray(), row = null;
                 for (int i = 0; i < result.size(); i++) {
-                    ja = new JSONArray();
+                    row = new JSONArray();
                     for (int j = 0; j < result.get(i).size(); j++) {
                         // Only sId is saved, which is all load rebuilds; only Scarf is serialised
                         // and other modes return an empty string.
-                        ja.put(result.get(i).get(j).sId);
+                        row.put(result.get(i).get(j).sId);
                     }
-                    jaaa.put(ja);
+                    rows.put(row);
                 }
                 try {
-                    jj.put("result", jaaa);
+                    json.put("result", rows);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                r = jj.toString();
+                r = json.toString();
                 break;
             case Hat :
                 r = "";

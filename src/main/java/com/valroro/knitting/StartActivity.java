@@ -171,36 +171,36 @@ public class StartActivity extends AppCompatActivity implements GameState.GameSt
     }
 
     /**
-     * Checks only the first permission in p. Returns true when it is already granted; otherwise it
-     * starts the request and returns false.
+     * Checks only the first of the permissions. Returns true when it is already granted; otherwise
+     * it starts the request and returns false.
      */
-    public boolean requestPermission(String[] p, int r){
-        if(ActivityCompat.checkSelfPermission(StartActivity.this, p[0]) == PackageManager.PERMISSION_GRANTED) {
+    public boolean requestPermission(String[] permissions, int requestCode){
+        if(ActivityCompat.checkSelfPermission(StartActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            ActivityCompat.requestPermissions(StartActivity.this, p, r);
+            ActivityCompat.requestPermissions(StartActivity.this, permissions, requestCode);
             return false;
         }
     }
 
 
     @Override
-    public void onRequestPermissionsResult(int r, @NonNull String[] p, @NonNull int[] gr) {
-        switch (r) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
             case REQUEST_CAMERA:
             case REQUEST_WRITE:
             case REQUEST_READ:
             case REQUEST_RECORD:
             case REQUEST_MAP:
                 // An empty grant array means the request was cancelled and counts as denied.
-                if (gr.length > 0 && gr[0] == PackageManager.PERMISSION_GRANTED) {
-                    MainActivity.getInstance().resultRequest(r);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    MainActivity.getInstance().resultRequest(requestCode);
                     Toast.makeText(this,R.string.permission_granted, Toast.LENGTH_SHORT).show();
                 }else
                     Toast.makeText(this,R.string.permission_notgranted, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                super.onRequestPermissionsResult(r, p, gr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }

@@ -43,7 +43,7 @@ public class GameState {
      */
     public GameState(Context ctx) {
         shareButtons.add(MainActivity.vk);
-        shareButtons.add(MainActivity.in);
+        shareButtons.add(MainActivity.insta);
         shareButtons.add(MainActivity.save);
         shareButtons.add(MainActivity.share);
         shareButtons.add(MainActivity.btnBack2);

@@ -35,7 +35,7 @@ public class MainActivity extends StartActivity implements View.OnClickListener,
     public static HImageView btnMore;
     public static RelativeLayout shareRes;
     public static HImageView vk;
-    public static HImageView in;
+    public static HImageView insta;
     public static HImageView share;
     public static HImageView save;
     public static HImageView btnBack2;
@@ -75,7 +75,7 @@ public class MainActivity extends StartActivity implements View.OnClickListener,
         vk = (HImageView) findViewById(R.id.btn_vk);
         save = (HImageView) findViewById(R.id.btn_save);
         share = (HImageView) findViewById(R.id.btn_share);
-        in = (HImageView) findViewById(R.id.btn_insta);
+        insta = (HImageView) findViewById(R.id.btn_insta);
         btnBack2 = (HImageView) findViewById(R.id.btn_back2);
         progressStart = (ProgressBar) findViewById(R.id.progress);
         btnPlay = (HImageView) findViewById(R.id.btn_play);

@@ -52,9 +52,7 @@ public class StartActivity extends AppCompatActivity implements GameState.GameSt
         public void run() {
             if (wazzAdvertising.isAdReady()) {
                 wazzAdvertising.showAd();
-                Calendar c = Calendar.getInstance();
-                long curTime = c.getTimeInMillis();
-                sFun.setVar("wazzad_showtime", String.valueOf(curTime));
+                sFun.setVar("wazzad_showtime", String.valueOf(Calendar.getInstance().getTimeInMillis()));
             } else {
                 WazzWaitHdl.postDelayed(WazzWaitRun, 500);
             }
